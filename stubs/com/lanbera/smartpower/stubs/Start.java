@@ -33,9 +33,9 @@ public class Start {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         StandInBattery battery = new StandInBattery("00:11:22:33:44:55", "CR-12V100", null, -58);
         battery.advertise();
-        new StandInBattery("00:11:22:33:44:66", null, "LB-24V50", -77).advertise();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity scan = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        new StandInBattery("00:11:22:33:44:66", null, "LB-24V50", -77).advertise();
         ListView list = (ListView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("Scan list: " + texts(list));
         list.performItemClick(null, 0, 0);
@@ -58,7 +58,8 @@ public class Start {
         if (view instanceof TextView) {
             s.append(((TextView) view).getText()).append(" | ");
         } else if (view instanceof ListView) {
-            ListView list = (ListView) view;
+            new StandInBattery("00:11:22:33:44:66", null, "LB-24V50", -77).advertise();
+        ListView list = (ListView) view;
             for (int i = 0; i < list.getCount(); i++) {
                 s.append(texts(list.getAdapter().getView(i, null, list)));
             }

@@ -92,7 +92,9 @@ public class AppTest {
 
     @Test
     public void startRunsMyAppAndScansFromTheLauncher() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MyApp);
+        assertEquals(ScanActivity.class.getName(), app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         assertEquals(1, scans().size());
         assertEquals("Name:CR-12V100 Signal:-58dB", row(0));
     }

@@ -173,6 +173,12 @@ public class AppTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Dock 7", battery.name());
+
+        rename = enterCode("5678");
+        ((EditText) rename.findViewById(R.id.NameEidtText)).setText("Dock é");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dock é", battery.name());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
         if (getData() != null) {
             for (BatteryEntity d : getData()) {
                 if (d.getBluetoothDevice().getAddress().equals(da.getBluetoothDevice().getAddress())) {
-                    d.setBluetoothDevice(da.getBluetoothDevice());
+                    getData().set(getData().indexOf(d), da);
                     notifyDataSetChanged();
                     return;
                 }

@@ -167,15 +167,16 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     public void WriteValue(String value) {
-        // The payload is the name bytes followed by one length byte. A 15-character name is padded
-        // to 16 first. For example, "abc" is sent as 'a', 'b', 'c', 3, and a 15-character name
-        // becomes 16 characters plus the byte 16, 17 bytes in all.
-        if (value.length() == 15) {
+        // The payload is the name bytes followed by one length byte, the count of those bytes. A
+        // 15-byte name is padded to 16 first. For example, "abc" is sent as 'a', 'b', 'c', 3, and a
+        // 15-byte name becomes 16 bytes plus the byte 16, 17 bytes in all.
+        if (value.getBytes().length == 15) {
             value = value + " ";
         }
-        byte b[] = new byte[value.length() + 1];
-        System.arraycopy(value.getBytes(), 0, b, 0, value.length());
-        b[value.length()] = (byte) value.length();
+        byte[] name = value.getBytes();
+        byte b[] = new byte[name.length + 1];
+        System.arraycopy(name, 0, b, 0, name.length);
+        b[name.length] = (byte) name.length;
         BLEManager.getInstance().writeCharacteristic(new String(b), Constant.UUID_SERVICE, Constant.UUID_RENAME, false);
     }
 

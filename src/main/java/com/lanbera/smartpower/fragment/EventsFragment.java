@@ -81,7 +81,7 @@ public class EventsFragment extends BaseFragment{
     public void activityNotifiDataChange(BatteryEntity batteryEntity) {
 
         // The same timestamp prefixes every event logged in this update.
-        String data = new SimpleDateFormat("hh:mm:ss", Locale.CHINA).format(new Date());
+        String data = new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date());
 
         // The limits are strict: a SoC of exactly 10 or 90 counts as normal. These two slots only
         // track state and never log an event.

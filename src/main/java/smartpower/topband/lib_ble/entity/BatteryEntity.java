@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * frame is big-endian: head, address, cell count, then the fields read below.
  */
 public class BatteryEntity {
-    private BluetoothDevice bluetoothDevice;
+    private final BluetoothDevice bluetoothDevice;
     private final int rssi;
     private final ParsedAd parsedAd;
     private byte[] msg;
@@ -23,10 +23,6 @@ public class BatteryEntity {
 
     public BluetoothDevice getBluetoothDevice() {
         return bluetoothDevice;
-    }
-
-    public void setBluetoothDevice(BluetoothDevice bluetoothDevice) {
-        this.bluetoothDevice = bluetoothDevice;
     }
 
     public int getRssi() {

@@ -58,8 +58,7 @@ public class Start {
         if (view instanceof TextView) {
             s.append(((TextView) view).getText()).append(" | ");
         } else if (view instanceof ListView) {
-            new StandInBattery("00:11:22:33:44:66", null, "LB-24V50", -77).advertise();
-        ListView list = (ListView) view;
+            ListView list = (ListView) view;
             for (int i = 0; i < list.getCount(); i++) {
                 s.append(texts(list.getAdapter().getView(i, null, list)));
             }

@@ -25,9 +25,9 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.gv_battery_item, null);
             holder = new Holder();
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_uv = (TextView) convertView.findViewById(R.id.tv_mv);
-            holder.progress = (Battery) convertView.findViewById(R.id.battery);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_uv = convertView.findViewById(R.id.tv_mv);
+            holder.progress = convertView.findViewById(R.id.battery);
             convertView.setTag(holder);
             // The height is set to the battery drawable's intrinsic height only when a cell is
             // first inflated. Recycled cells keep that height.

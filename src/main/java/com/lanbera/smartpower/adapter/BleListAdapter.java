@@ -49,7 +49,7 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        initializeViews((BatteryEntity) getItem(position), holder);
+        initializeViews(getItem(position), holder);
 
         return convertView;
     }
@@ -78,8 +78,8 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
         private TextView text_mac;
 
         public ViewHolder(View v) {
-            textName = (TextView) v.findViewById(R.id.text_name);
-            text_mac = (TextView) v.findViewById(R.id.text_mac);
+            textName = v.findViewById(R.id.text_name);
+            text_mac = v.findViewById(R.id.text_mac);
         }
 
     }

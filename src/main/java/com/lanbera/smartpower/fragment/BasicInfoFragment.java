@@ -47,18 +47,18 @@ public class BasicInfoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTextDeviceName = (TextView) view.findViewById(R.id.text_device_name);
-        roundProgressBar1 = (RoundProgressBar) view.findViewById(R.id.roundProgressBar1);
-        voltageBasic = (TextView) view.findViewById(R.id.Voltage_basic);
-        capacity = (TextView) view.findViewById(R.id.capacity);
-        status = (TextView) view.findViewById(R.id.status);
-        health = (TextView) view.findViewById(R.id.health);
-        dot = (ImageView) view.findViewById(R.id.dot);
+        mTextDeviceName = view.findViewById(R.id.text_device_name);
+        roundProgressBar1 = view.findViewById(R.id.roundProgressBar1);
+        voltageBasic = view.findViewById(R.id.Voltage_basic);
+        capacity = view.findViewById(R.id.capacity);
+        status = view.findViewById(R.id.status);
+        health = view.findViewById(R.id.health);
+        dot = view.findViewById(R.id.dot);
         dot.setOnClickListener(this);
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         // The ring is sized to half the window width, for example 540 x 540 px on a 1080 px wide
@@ -92,7 +92,7 @@ public class BasicInfoFragment extends BaseFragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            EditText edittext = (EditText) loginview.findViewById(R.id.PasswordEidtText);
+                            EditText edittext = loginview.findViewById(R.id.PasswordEidtText);
                             String statuss = edittext.getText().toString();
                             // The entered text picks the next dialog: one code opens the info
                             // dialog, another opens the rename dialog, and anything else opens the
@@ -146,7 +146,7 @@ public class BasicInfoFragment extends BaseFragment {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText renameEidtText = (EditText) renameview.findViewById(R.id.NameEidtText);
+                        EditText renameEidtText = renameview.findViewById(R.id.NameEidtText);
                         String statuss = renameEidtText.getText().toString();
                         WriteValue(statuss);
                     }
@@ -186,9 +186,9 @@ public class BasicInfoFragment extends BaseFragment {
         // Lightings[7] (HTC) follows bit 0.
         int[] ids = {R.id.HV, R.id.LV, R.id.OCC, R.id.OCD, R.id.LTD, R.id.LTC, R.id.HTD, R.id.HTC};
         View failView = LayoutInflater.from(getActivity()).inflate(R.layout.infolayout, null);
-        gridView = (GridView) failView.findViewById(R.id.gv_batter);
+        gridView = failView.findViewById(R.id.gv_batter);
         for (int i = 0; i < 8; i++) {
-            Lightings[i] = (ImageView) failView.findViewById(ids[i]);
+            Lightings[i] = failView.findViewById(ids[i]);
         }
         // Fills the lights and grid from the last received data. Later updates reach them through
         // activityNotifiDataChange while the dialog is open.

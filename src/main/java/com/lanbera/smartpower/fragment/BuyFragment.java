@@ -25,7 +25,7 @@ public class BuyFragment extends BaseFragment {
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy, null);
-        mTextDeviceName = (TextView) view.findViewById(R.id.text_device_name);
+        mTextDeviceName = view.findViewById(R.id.text_device_name);
         view.findViewById(R.id.tv_go_web).setOnClickListener(this);
         return view;
     }

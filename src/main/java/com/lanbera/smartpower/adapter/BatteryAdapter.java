@@ -26,7 +26,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
             convertView = inflater.inflate(R.layout.gv_battery_item, null);
             holder = new Holder();
             holder.tv_name = convertView.findViewById(R.id.tv_name);
-            holder.tv_uv = convertView.findViewById(R.id.tv_mv);
+            holder.tv_mv = convertView.findViewById(R.id.tv_mv);
             holder.progress = convertView.findViewById(R.id.battery);
             convertView.setTag(holder);
             // The height is set to the battery drawable's intrinsic height only when a cell is
@@ -36,14 +36,14 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
             holder = (Holder) convertView.getTag();
         }
         holder.tv_name.setText(getItem(position).name);
-        holder.tv_uv.setText(getItem(position).mv);
+        holder.tv_mv.setText(getItem(position).mv);
         holder.progress.setProgress(getItem(position).progressbar);
         return convertView;
     }
 
     class Holder {
         public TextView tv_name;
-        public TextView tv_uv;
+        public TextView tv_mv;
         public Battery progress;
     }
 }

@@ -68,18 +68,17 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
         }else {
             holder.textName.setText("Name:");
         }
-        // Despite its name, text_mac shows signal strength, not the address.
-        holder.text_mac.setText(context.getString(R.string.signal) + object.getRssi() + "dB");
+        holder.textSignal.setText(context.getString(R.string.signal) + object.getRssi() + "dB");
     }
 
     protected class ViewHolder {
 
         private TextView textName;
-        private TextView text_mac;
+        private TextView textSignal;
 
         public ViewHolder(View v) {
             textName = v.findViewById(R.id.text_name);
-            text_mac = v.findViewById(R.id.text_mac);
+            textSignal = v.findViewById(R.id.text_mac);
         }
 
     }

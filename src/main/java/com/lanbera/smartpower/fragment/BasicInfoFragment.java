@@ -93,13 +93,13 @@ public class BasicInfoFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EditText edittext = loginview.findViewById(R.id.PasswordEidtText);
-                            String statuss = edittext.getText().toString();
+                            String code = edittext.getText().toString();
                             // The entered text picks the next dialog: one code opens the info
                             // dialog, another opens the rename dialog, and anything else opens the
                             // error dialog.
-                            if ("1234".equals(statuss)) {
+                            if ("1234".equals(code)) {
                                 showInfoDialog();
-                            } else if ("5678".equals(statuss)) {
+                            } else if ("5678".equals(code)) {
                                 showRenameDialog();
                             } else {
                                 showPasswdErrorDialog();
@@ -110,7 +110,7 @@ public class BasicInfoFragment extends BaseFragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            dissmissDialog();
+                            dismissDialog();
                         }
                     }).create();
             dialog.setView(loginview);
@@ -124,7 +124,7 @@ public class BasicInfoFragment extends BaseFragment {
 
     private void showPasswdErrorDialog() {
         // The login dialog is closed first because the same field is reused for the new dialog.
-        dissmissDialog();
+        dismissDialog();
         View dialogfailview = LayoutInflater.from(getActivity()).inflate(R.layout.loginfail, null);
         dialog = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Login_dialog))
                 .setIcon(android.R.drawable.ic_dialog_info).create();
@@ -137,7 +137,7 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     private void showRenameDialog() {
-        dissmissDialog();
+        dismissDialog();
         final View renameview = LayoutInflater.from(getActivity()).inflate(R.layout.renamedialog, null);
         renameview.setMinimumWidth(BaseUtil.getWindowMetrics(getActivity()).widthPixels);
         dialog = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Rename_dialog))
@@ -146,9 +146,8 @@ public class BasicInfoFragment extends BaseFragment {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText renameEidtText = renameview.findViewById(R.id.NameEidtText);
-                        String statuss = renameEidtText.getText().toString();
-                        WriteValue(statuss);
+                        EditText nameEditText = renameview.findViewById(R.id.NameEidtText);
+                        WriteValue(nameEditText.getText().toString());
                     }
                 }).setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
 
@@ -181,26 +180,26 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     private void showInfoDialog() {
-        dissmissDialog();
+        dismissDialog();
         // The order of ids must match the status bits: Lightings[0] (HV) follows bit 7 and
         // Lightings[7] (HTC) follows bit 0.
         int[] ids = {R.id.HV, R.id.LV, R.id.OCC, R.id.OCD, R.id.LTD, R.id.LTC, R.id.HTD, R.id.HTC};
-        View failView = LayoutInflater.from(getActivity()).inflate(R.layout.infolayout, null);
-        gridView = failView.findViewById(R.id.gv_batter);
+        View infoView = LayoutInflater.from(getActivity()).inflate(R.layout.infolayout, null);
+        gridView = infoView.findViewById(R.id.gv_batter);
         for (int i = 0; i < 8; i++) {
-            Lightings[i] = failView.findViewById(ids[i]);
+            Lightings[i] = infoView.findViewById(ids[i]);
         }
         // Fills the lights and grid from the last received data. Later updates reach them through
         // activityNotifiDataChange while the dialog is open.
         updateLightStatus();
         // The minimum size is 3/4 by 1/2 of the window width, for example 810 x 540 px on a 1080
         // px wide window.
-        failView.setMinimumWidth(BaseUtil.getWindowMetrics(getActivity()).widthPixels * 3 / 4);
-        failView.setMinimumHeight(BaseUtil.getWindowMetrics(getActivity()).widthPixels / 2);
+        infoView.setMinimumWidth(BaseUtil.getWindowMetrics(getActivity()).widthPixels * 3 / 4);
+        infoView.setMinimumHeight(BaseUtil.getWindowMetrics(getActivity()).widthPixels / 2);
 
         dialog = new AlertDialog.Builder(getActivity())
                 .create();
-        dialog.setView(failView);
+        dialog.setView(infoView);
         // Clearing the references on dismiss makes updateLightStatus skip the views of a closed
         // dialog.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -251,7 +250,7 @@ public class BasicInfoFragment extends BaseFragment {
         }
     }
 
-    private void dissmissDialog() {
+    private void dismissDialog() {
         // The field is only cleared when the dialog was showing. A hidden dialog stays referenced.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

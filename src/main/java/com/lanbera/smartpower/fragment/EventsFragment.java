@@ -73,15 +73,15 @@ public class EventsFragment extends BaseFragment{
     /**
      * Inserting at position 0 keeps the newest event at the top of the list.
      */
-    protected void showEvent(String evens){
-        mEvensAdapter.add(0, evens);
+    protected void showEvent(String event){
+        mEvensAdapter.add(0, event);
     }
 
     @Override
     public void activityNotifiDataChange(BatteryEntity batteryEntity) {
 
         // The same timestamp prefixes every event logged in this update.
-        String data = new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date());
+        String time = new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date());
 
         // The limits are strict: a SoC of exactly 10 or 90 counts as normal. These two slots only
         // track state and never log an event.
@@ -106,36 +106,36 @@ public class EventsFragment extends BaseFragment{
         if ((batteryEntity.getAfeStatus() & 0x20) == 0x20) { //电量不足警告
             if (!system_status[10]) {
                 system_status[10] = true;
-                showEvent(data + getString(R.string.energy_short));
+                showEvent(time + getString(R.string.energy_short));
             }
         } else {
             if (system_status[10]) {
                 system_status[10] = false;
-                showEvent(data + getString(R.string.energy_short_to_normal));
+                showEvent(time + getString(R.string.energy_short_to_normal));
             }
         }
 
         // Stays empty when the device has no name or local name, which keeps the CR- warming-up
         // events off.
-        String temperatureKey = "";
+        String deviceName = "";
         if(batteryEntity.getBluetoothDevice().getName() != null){
-            temperatureKey = BaseUtil.hexStr2Str(BaseUtil.bytes2HexString2(batteryEntity.getBluetoothDevice().getName().getBytes()));
+            deviceName = BaseUtil.hexStr2Str(BaseUtil.bytes2HexString2(batteryEntity.getBluetoothDevice().getName().getBytes()));
         }else if(batteryEntity.getParsedAd() != null && batteryEntity.getParsedAd().localName != null){
-            temperatureKey = BaseUtil.hexStr2Str(BaseUtil.bytes2HexString2(batteryEntity.getParsedAd().localName.getBytes()));
+            deviceName = BaseUtil.hexStr2Str(BaseUtil.bytes2HexString2(batteryEntity.getParsedAd().localName.getBytes()));
         }
         // Upper-casing lets a lower-case "cr-" in the name match too.
-        temperatureKey = temperatureKey.toUpperCase();
-        if (temperatureKey.contains("CR-")) {//判断CR-报警 + CR-报警预热中
+        deviceName = deviceName.toUpperCase();
+        if (deviceName.contains("CR-")) {//判断CR-报警 + CR-报警预热中
             // Bit 0x2000 (bit 13) is tracked in warmingUp rather than in system_status.
             if ((batteryEntity.getmStatus() & 0x2000) == 0x2000) {
                 if (!warmingUp) {
                     warmingUp = true;
-                    showEvent(data + getString(R.string.battery_warming_up));
+                    showEvent(time + getString(R.string.battery_warming_up));
                 }
             } else {
                 if (warmingUp) {
                     warmingUp = false;
-                    showEvent(data + getString(R.string.battery_warming_up_to_normal));
+                    showEvent(time + getString(R.string.battery_warming_up_to_normal));
                 }
             }
         }
@@ -149,49 +149,49 @@ public class EventsFragment extends BaseFragment{
                     case 0:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.Hi_Temp_when_charging));
+                            showEvent(time + getString(R.string.Hi_Temp_when_charging));
                         }
                         break;
                     case 1:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.Hi_Temp_when_discharging));
+                            showEvent(time + getString(R.string.Hi_Temp_when_discharging));
                         }
                         break;
                     case 2:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.Low_Temp_when_charging));
+                            showEvent(time + getString(R.string.Low_Temp_when_charging));
                         }
                         break;
                     case 3:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.Low_Temp_when_discharging));
+                            showEvent(time + getString(R.string.Low_Temp_when_discharging));
                         }
                         break;
                     case 4:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.Over_current_when_discharging));
+                            showEvent(time + getString(R.string.Over_current_when_discharging));
                         }
                         break;
                     case 5:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.Over_current_when_charging));
+                            showEvent(time + getString(R.string.Over_current_when_charging));
                         }
                         break;
                     case 6:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.Low_voltage));
+                            showEvent(time + getString(R.string.Low_voltage));
                         }
                         break;
                     case 7:
                         if (!system_status[i]) {
                             system_status[i] = true;
-                            showEvent(data + getString(R.string.High_voltage));
+                            showEvent(time + getString(R.string.High_voltage));
                         }
                         break;
                     default:
@@ -204,49 +204,49 @@ public class EventsFragment extends BaseFragment{
                     case 0:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Temp_returned_to_normal));
+                            showEvent(time + getString(R.string.Temp_returned_to_normal));
                         }
                         break;
                     case 1:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Temp_returned_to_normal));
+                            showEvent(time + getString(R.string.Temp_returned_to_normal));
                         }
                         break;
                     case 2:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Temp_returned_to_normal));
+                            showEvent(time + getString(R.string.Temp_returned_to_normal));
                         }
                         break;
                     case 3:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Temp_returned_to_normal));
+                            showEvent(time + getString(R.string.Temp_returned_to_normal));
                         }
                         break;
                     case 4:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Current_returned_to_normal));
+                            showEvent(time + getString(R.string.Current_returned_to_normal));
                         }
                         break;
                     case 5:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Current_returned_to_normal));
+                            showEvent(time + getString(R.string.Current_returned_to_normal));
                         }
                         break;
                     case 6:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Voltage_returned_to_normal));
+                            showEvent(time + getString(R.string.Voltage_returned_to_normal));
                         }
                         break;
                     case 7:
                         if (system_status[i]) {
                             system_status[i] = false;
-                            showEvent(data + getString(R.string.Voltage_returned_to_normal));
+                            showEvent(time + getString(R.string.Voltage_returned_to_normal));
                         }
                         break;
                     default:

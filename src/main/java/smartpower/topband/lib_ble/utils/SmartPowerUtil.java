@@ -12,7 +12,7 @@ import smartpower.topband.lib_ble.entity.BatteryInfoEntity;
  * that is the sum of all bytes before it.
  */
 public class SmartPowerUtil {
-    private static final int CELLS = 21;
+    private static final int HEADER_LENGTH = 21;
     private static int head = -1;
     private static int address = -1;
 
@@ -29,10 +29,10 @@ public class SmartPowerUtil {
      * checksum or has another head or address is dropped and leaves the entity as it was.
      */
     public static boolean parse(byte[] frame, BatteryEntity entity) {
-        if (frame == null || frame.length <= CELLS) {
+        if (frame == null || frame.length <= HEADER_LENGTH) {
             return false;
         }
-        int end = CELLS + 2 * (frame[2] & 0xFF);
+        int end = HEADER_LENGTH + 2 * (frame[2] & 0xFF);
         if (frame.length <= end) {
             return false;
         }
@@ -56,7 +56,7 @@ public class SmartPowerUtil {
     public static List<BatteryInfoEntity> getBatteryInfo(byte[] msg) {
         List<BatteryInfoEntity> list = new ArrayList<>();
         for (int i = 0; i < (msg[2] & 0xFF); i++) {
-            int mv = (msg[CELLS + 2 * i] & 0xFF) << 8 | msg[CELLS + 2 * i + 1] & 0xFF;
+            int mv = (msg[HEADER_LENGTH + 2 * i] & 0xFF) << 8 | msg[HEADER_LENGTH + 2 * i + 1] & 0xFF;
             BatteryInfoEntity info = new BatteryInfoEntity();
             info.name = "Cell " + (i + 1);
             info.mv = mv + "mV";

@@ -51,10 +51,9 @@ public class BuyFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_go_web) {
-            Uri uri = Uri.parse("http://www.shop.example");
             // ACTION_VIEW hands the URL to any app that handles it. If none does, startActivity
             // throws ActivityNotFoundException.
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shop.example")));
         }
     }
 }

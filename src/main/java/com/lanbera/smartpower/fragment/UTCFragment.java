@@ -85,8 +85,7 @@ public class UTCFragment extends BaseFragment {
         if ((batteryEntity.getmTemperature() - 2731) / 10.0 + 20 < 0) {
             thermometer1.setProgress(0);
         } else {
-            double progress = (batteryEntity.getmTemperature() - 2731) / 10.0 + 20;
-            thermometer1.setProgress((float) progress);
+            thermometer1.setProgress((float) ((batteryEntity.getmTemperature() - 2731) / 10.0 + 20));
         }
         // A raw reading of 0 is treated as no data, so the text keeps its previous value.
         if(batteryEntity.getmTemperature()!=0){
